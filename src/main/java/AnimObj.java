@@ -105,21 +105,21 @@ class AnimObj
 				// The strip holds 8 frames stacked vertically, so height/8 is one frame. The
 				// sprite index picks one of five entries per world. Render draws at baseY-y, so y
 				// counts upward from this line.
-				baseY = GameCanvas2.pendingScene - world.groundY - GameCanvas.sprites[31 + 5*world.worldIndex].getHeight() - (image.getHeight()/8);
+				baseY = GameCanvas2.HEIGHT - world.groundY - GameCanvas.sprites[31 + 5*world.worldIndex].getHeight() - (image.getHeight()/8);
 				break;
 			}
 			case 2: // Fruit or worm
 			{
 				image = ((GameCanvas2) world).loadImage( 52 );
 				// This strip holds 11 frames, matching the 11 used when drawing.
-				baseY = GameCanvas2.pendingScene - world.groundY - GameCanvas.sprites[31 + 5*world.worldIndex].getHeight() - (image.getHeight()/11);
+				baseY = GameCanvas2.HEIGHT - world.groundY - GameCanvas.sprites[31 + 5*world.worldIndex].getHeight() - (image.getHeight()/11);
 				break;
 			}
 			
 			case 3: // cherry
 			{
 				image = ((GameCanvas2) world).loadImage( 65 );
-				baseY = GameCanvas2.pendingScene - world.groundY - GameCanvas.sprites[31+5*world.worldIndex].getHeight() - (image.getHeight()/11);
+				baseY = GameCanvas2.HEIGHT - world.groundY - GameCanvas.sprites[31+5*world.worldIndex].getHeight() - (image.getHeight()/11);
 				// These are static, so the last cherry constructed sets them for every object.
 				this.fruitWidth = image.getWidth();
 				this.fruitOffsetY = (image.getHeight()/11);
@@ -131,29 +131,30 @@ class AnimObj
 				// particleSheet and heightOffset must already be set before a type 4 object is
 				// constructed.
 				image = particleSheet;
-				baseY = GameCanvas2.pendingScene - world.groundY - GameCanvas.sprites[31+5*world.worldIndex].getHeight() - heightOffset;
+				baseY = GameCanvas2.HEIGHT - world.groundY - GameCanvas.sprites[31+5*world.worldIndex].getHeight() - heightOffset;
 				break;    
 			}
 			
 			case 5: // particle effects
 			{
           image = ((GameCanvas2) world).loadImage( 54 + world.worldIndex );
-					System.out.println("Loading Giant Fruit image ID = 54" + world.worldIndex + ", (nWorld = " + world.worldIndex + ")" );
+					System.out.println("Loading Giant Fruit image ID = " + (54 + world.worldIndex) + ", (nWorld = " + world.worldIndex + ")" );
 				
-				baseY = GameCanvas2.pendingScene - world.groundY - GameCanvas.sprites[31+5*world.worldIndex].getHeight() - image.getHeight();
+				baseY = GameCanvas2.HEIGHT - world.groundY - GameCanvas.sprites[31+5*world.worldIndex].getHeight() - image.getHeight();
 				break;    
 			}
 
 			case 6: // Final particle burst and fruit shake 
 			{
 				image = ((GameCanvas2) world).loadImage( 64 );
-				baseY = GameCanvas2.pendingScene - world.groundY - GameCanvas.sprites[31+5*world.worldIndex].getHeight() - image.getHeight();
+				baseY = GameCanvas2.HEIGHT - world.groundY - GameCanvas.sprites[31+5*world.worldIndex].getHeight() - image.getHeight();
 
 				GameCanvas2.seedRandom(1234567890);
 				
 				// 36 particles in 6 groups of 6. Each group is shifted 100 pixels, matching the 6
 				// images render draws 100 apart. Column 2 holds 0..7: below 4 it is a particle
-				// frame, otherwise a fruit chunk.
+				// frame, otherwise a fruit chunk. Column 3, 20..39, is how far pullForce must grow
+				// to bring the particle in.
 				for(int i=0;i < 36;i++)
 				{
 					int j = i/6;
@@ -162,6 +163,7 @@ class AnimObj
 					particles[i][0] = nX + j*100 + particleOffsets[indx][0];
 					particles[i][1] = baseY + particleOffsets[indx][1];
 					particles[i][2] = GameCanvas2.randomInt(8);
+					particles[i][3] = 20 + GameCanvas2.randomInt(20);
 				}
 				
 				break;    

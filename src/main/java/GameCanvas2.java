@@ -22,7 +22,7 @@ import javax.microedition.rms.RecordStore;
 
 abstract class GameCanvas2 extends FullCanvas{
 
-    public static int sceneIndex, pendingScene;
+    public static int WIDTH, HEIGHT;
 
     private static int translateX = 0;
     private static int translateY = 0;

@@ -106,13 +106,18 @@ class SoundManager implements PlayerListener
 
     /**
      * Only looping fresh players register this listener, so END_OF_MEDIA either restarts the loop
-     * or releases the player.
+     * or releases the player. A player that closed itself at its end, as MicroEmulator's do, is
+     * built again from its clip.
      */
     public void playerUpdate(Player player, String event, Object eventData)
     {
         if (event == PlayerListener.END_OF_MEDIA)
         {
-            if (loopOnEnd)
+            if (loopOnEnd && player.getState() == Player.CLOSED)
+            {
+                playCachedSound(lastSoundId, true);
+            }
+            else if (loopOnEnd)
             {
                 restartCurrentPlayer();
             }
@@ -318,9 +323,10 @@ class SoundManager implements PlayerListener
                 indexOf(lastSoundId, soundIds);
 
                 // Asking for the sound that was played last replays it from the start instead of
-                // building a new player. The true result tells playSoundLooped to skip playback.
+                // building a new player, unless the player closed itself at its end. The true
+                // result tells playSoundLooped to skip playback.
                 if ((lastSoundId != -1)
-                        && (lastSoundId == aSoundId))
+                        && (lastSoundId == aSoundId) && (currentPlayer.getState() != Player.CLOSED))
                 {
                     return restartCurrentPlayer();
                 }
@@ -432,6 +438,12 @@ class SoundManager implements PlayerListener
                 {
                     GameCanvas.errorLog +=
                             "<E> apCachedPlayer[" + idIndex + "] == null, sound hasn't been cached properly!";
+                }
+
+                else if (cachedPlayers[idIndex].getState() == Player.CLOSED)
+                {
+                    // A cached player that closed itself at its end is built again.
+                    cachedPlayers[idIndex] = Manager.createPlayer(new ByteArrayInputStream(clips[aSoundFile].data), clips[aSoundFile].mimeType());
                 }
 
                 currentPlayer = cachedPlayers[idIndex];
