@@ -107,7 +107,7 @@ class SoundManager implements PlayerListener
     /**
      * Only looping fresh players register this listener, so END_OF_MEDIA either restarts the loop
      * or releases the player. A player that closed itself at its end, as MicroEmulator's do, is
-     * built again from its clip.
+     * asked for again, which builds a new one from its clip.
      */
     public void playerUpdate(Player player, String event, Object eventData)
     {
@@ -115,7 +115,7 @@ class SoundManager implements PlayerListener
         {
             if (loopOnEnd && player.getState() == Player.CLOSED)
             {
-                playCachedSound(lastSoundId, true);
+                playSoundLooped(lastSoundId, true);
             }
             else if (loopOnEnd)
             {
