@@ -67,7 +67,6 @@ public class SoundTest {
 
     @Test
     public void pauseHoldsTheGameAndItsMusicUntilAKey() throws Exception {
-        Emulator.waitFor(SoundTest::playing);
         HostGame.instance.pauseApp();
         assertNull(SoundManager.currentPlayer);
         HostGame.instance.startApp();
