@@ -398,9 +398,9 @@ public class GameCanvas extends GameCanvas2{
             }
         } else if (step == 5 && ++stepTimer >= 15) {
             // The burst replaces the giant fruit as the last of its six pieces.
-            AnimObj burst = new AnimObj(6, getObject(7).x - 500);
-            burst.x = getObject(7).x - 500;
-            objects.setElementAt(burst, 7);
+            int burstX = getObject(7).x - 500;
+            objects.removeElementAt(7);
+            addObject(6, burstX);
             camera.state = 2;
             cherry.state = 6;
             AnimObj.pullForce = 0;
