@@ -576,7 +576,7 @@ class AnimObj
 					// Extra worms trail behind x, each a further spacing apart, and use the same
 					// 21-pixel chew cycle.
 					int ex = x - (i+1)*spacing - spacingBase;
-					frame = chewFrames[(ex % 21) * chewFrames.length / 21];
+					int frame = chewFrames[(ex % 21) * chewFrames.length / 21];
 					GameCanvas2.drawImageFrame(g, ex-scrollX, rowY-y, 1, 11, 0, frame, spriteSheet);
 				}
 

@@ -412,7 +412,7 @@ abstract class GameCanvas2 extends FullCanvas{
 
     /**
      * Each call is one tick of the repeat timing. The any* flags are rebuilt from scratch, and the
-     * lock keeps keyPressed from rewriting the arrays mid-pass.
+     * lock keeps keyPressed and keyReleased from rewriting the arrays mid-pass.
      */
     protected void updateAllKeyStates() {
         anyKeyActive = false;
@@ -438,7 +438,7 @@ abstract class GameCanvas2 extends FullCanvas{
             lastKeyCode = keyCode;
             digitPressed = -1;
             // Codes 48 to 57 are '0' to '9', so '7' (55) gives digitPressed 7.
-            if (keyCode >= 48 && keyCode <= 58) {
+            if (keyCode >= 48 && keyCode <= 57) {
                 digitPressed = keyCode - 48;
             }
             // Index layout: 0 up, 1 right, 2 down, 3 left, 4 fire, 5 and 6 the left and right soft
@@ -544,8 +544,10 @@ abstract class GameCanvas2 extends FullCanvas{
         byte gameKey = 0;
         // A release is handled as a blanket clear, so releasing any key stops the repeat on all
         // keys.
-        clearKeyStates();
-        digitPressed = -1;
+        synchronized (this) {
+            clearKeyStates();
+            digitPressed = -1;
+        }
     }
     
     /**
@@ -623,7 +625,9 @@ abstract class GameCanvas2 extends FullCanvas{
                 errorLog = new StringBuffer().append(errorLog).append("<E1115>").append(nFile).append(": ").append(exception.toString()).toString();
                 System.out.println(new StringBuffer().append("LoadImage : ").append(exception.toString()).toString());
             }
-            imageCache.put(new Integer(nFile), image);
+            if (image != null) {
+                imageCache.put(new Integer(nFile), image);
+            }
         }
         if (image == null) {
             System.out.println(new StringBuffer().append("Image not loaded : ").append(nFile).toString());

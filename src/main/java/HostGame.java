@@ -88,8 +88,8 @@ public class HostGame extends MIDlet implements Runnable
 	
 	protected void destroyApp(boolean unconditional)
 	{
-		notifyDestroyed();
 		gameScreen.shutdown();    	
+		notifyDestroyed();
 	}
 
 	/**

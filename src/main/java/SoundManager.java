@@ -284,7 +284,7 @@ class SoundManager implements PlayerListener
         catch (Exception e)
         {
             System.out.println("realizing caused an exception");
-            GameCanvas.errorLog = "pCurrentPlayer.realize(): " + e.toString();
+            GameCanvas.errorLog += "pCurrentPlayer.realize(): " + e.toString();
         }
 
         try
@@ -293,7 +293,7 @@ class SoundManager implements PlayerListener
         }
         catch (Exception re)
         {
-            GameCanvas.errorLog = "Error setting media time : " + re.toString();
+            GameCanvas.errorLog += "Error setting media time : " + re.toString();
         }
 
         try
@@ -305,7 +305,7 @@ class SoundManager implements PlayerListener
         catch (Exception e2)
         {
             System.out.println("starting caused an exception");
-            GameCanvas.errorLog = "pCurrentPlayer.start(): " + e2.toString();
+            GameCanvas.errorLog += "pCurrentPlayer.start(): " + e2.toString();
             return false;
         }
     }
@@ -324,10 +324,11 @@ class SoundManager implements PlayerListener
 
                 // Asking for the sound that was played last replays it from the start instead of
                 // building a new player, unless the player closed itself at its end. The true
-                // result tells playSoundLooped to skip playback.
+                // result tells playSoundLooped to skip playback. The replay loops as requested.
                 if ((lastSoundId != -1)
                         && (lastSoundId == aSoundId) && (currentPlayer.getState() != Player.CLOSED))
                 {
+                    loopOnEnd = looping;
                     return restartCurrentPlayer();
                 }
 
@@ -484,6 +485,8 @@ class SoundManager implements PlayerListener
                 }
                 catch (MediaException startMediaError)
                 {
+                    GameCanvas.errorLog +=
+                            "<E>PlaySoundEffect(int, bo)->start(): " + startMediaError.toString();
                 }
                 catch (Exception startError)
                 {

@@ -36,6 +36,11 @@ public class GameCanvas2Test {
     }
 
     @Test
+    public void anImageThatFailsToDecodeIsNull() {
+        assertNull(game.loadImage(153));
+    }
+
+    @Test
     public void stringTablesReadCountThenStrings() {
         assertEquals("5: start", game.readStringTable(170)[1]);
         assertEquals(0, game.readStringTable(172).length);

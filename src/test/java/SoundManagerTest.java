@@ -54,6 +54,18 @@ public class SoundManagerTest {
     }
 
     @Test
+    public void aLoopAskedForAgainWhilePlayingKeepsLooping() throws Exception {
+        sound.playSoundLooped(0, true);
+        Player music = SoundManager.currentPlayer;
+        sound.playSoundLooped(0, true);
+        assertSame(music, SoundManager.currentPlayer);
+        Emulator.waitFor(() -> music.getState() == Player.CLOSED);
+        Emulator.waitFor(() -> SoundManager.currentPlayer != null && SoundManager.currentPlayer != music
+                && SoundManager.currentPlayer.getState() == Player.STARTED);
+        sound.playSound(-1);
+    }
+
+    @Test
     public void volumeStaysWithinOneToFive() {
         SoundManager.setVolume(3);
         SoundManager.setVolume(0);
