@@ -180,10 +180,9 @@ public class GameCanvas extends GameCanvas2{
         g.drawString(text, WIDTH / 2, y, Graphics.TOP | Graphics.HCENTER);
     }
 
+    // loadImage keeps its own cache; sprites holds what AnimObj reads by id.
     private Image sprite(int id) {
-        if (sprites[id] == null) {
-            sprites[id] = loadImage(id);
-        }
+        sprites[id] = loadImage(id);
         return sprites[id];
     }
 
