@@ -2,7 +2,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Job 8: the right soft key ends the MIDlet, its loop and its sound. */
+/** The right soft key ends the MIDlet, its loop and its sound. */
 public class ExitTest {
 
     @Test

@@ -5,7 +5,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 
-/** Job 4: a level played by pressing keys on the running MIDlet, through to the next world. */
+/** A level played by pressing keys on the running MIDlet, through to the next world. */
 public class LevelTest {
 
     @Test

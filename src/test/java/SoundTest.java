@@ -11,7 +11,7 @@ import javax.microedition.media.Player;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 6 and 7 on the running MIDlet: music, sound keys, pause and resume. */
+/** Music, sound keys, pause and resume on the running MIDlet. */
 public class SoundTest {
 
     static GameCanvas game;

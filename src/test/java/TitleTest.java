@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1, 2, 3 and 5 on the running MIDlet: start, title text, keys, pictures. */
+/** The running MIDlet's start, title text, keys and pictures. */
 public class TitleTest {
 
     static GameCanvas game;
