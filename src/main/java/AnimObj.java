@@ -101,7 +101,7 @@ class AnimObj
 
 			case 1: // baby
 			{
-				image = ((GameCanvas2) world).loadImage( 51 );
+				image = world.loadImage( 51 );
 				// The strip holds 8 frames stacked vertically, so height/8 is one frame. The
 				// sprite index picks one of five entries per world. Render draws at baseY-y, so y
 				// counts upward from this line.
@@ -110,7 +110,7 @@ class AnimObj
 			}
 			case 2: // Fruit or worm
 			{
-				image = ((GameCanvas2) world).loadImage( 52 );
+				image = world.loadImage( 52 );
 				// This strip holds 11 frames, matching the 11 used when drawing.
 				baseY = GameCanvas2.HEIGHT - world.groundY - GameCanvas.sprites[31 + 5*world.worldIndex].getHeight() - (image.getHeight()/11);
 				break;
@@ -118,7 +118,7 @@ class AnimObj
 			
 			case 3: // cherry
 			{
-				image = ((GameCanvas2) world).loadImage( 65 );
+				image = world.loadImage( 65 );
 				baseY = GameCanvas2.HEIGHT - world.groundY - GameCanvas.sprites[31+5*world.worldIndex].getHeight() - (image.getHeight()/11);
 				// These are static, so the last cherry constructed sets them for every object.
 				this.fruitWidth = image.getWidth();
@@ -137,7 +137,7 @@ class AnimObj
 			
 			case 5: // particle effects
 			{
-          image = ((GameCanvas2) world).loadImage( 54 + world.worldIndex );
+          image = world.loadImage( 54 + world.worldIndex );
 					System.out.println("Loading Giant Fruit image ID = " + (54 + world.worldIndex) + ", (nWorld = " + world.worldIndex + ")" );
 				
 				baseY = GameCanvas2.HEIGHT - world.groundY - GameCanvas.sprites[31+5*world.worldIndex].getHeight() - image.getHeight();
@@ -146,7 +146,7 @@ class AnimObj
 
 			case 6: // Final particle burst and fruit shake 
 			{
-				image = ((GameCanvas2) world).loadImage( 64 );
+				image = world.loadImage( 64 );
 				baseY = GameCanvas2.HEIGHT - world.groundY - GameCanvas.sprites[31+5*world.worldIndex].getHeight() - image.getHeight();
 
 				GameCanvas2.seedRandom(1234567890);

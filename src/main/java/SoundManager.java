@@ -178,7 +178,7 @@ class SoundManager implements PlayerListener
      * Builds a player from the clip bytes. Each stage catches and logs its own failure so later
      * stages still run. Volume is applied only after start.
      */
-    private Player playFile2(AudioFile clip, boolean loop)
+    private Player playFile(AudioFile clip, boolean loop)
     {
         try
         {
@@ -257,7 +257,7 @@ class SoundManager implements PlayerListener
         }
     }
 
-    private static void ignore(int packedPtr, int packedDataJavaObjRef)
+    private static void ignore(int readPos, int markPos)
     {
     }
 
@@ -319,8 +319,6 @@ class SoundManager implements PlayerListener
         {
             if (currentPlayer != null)
             {
-
-                indexOf(lastSoundId, soundIds);
 
                 // Asking for the sound that was played last replays it from the start instead of
                 // building a new player, unless the player closed itself at its end. The true
@@ -413,7 +411,7 @@ class SoundManager implements PlayerListener
             else
             if ((clips[snd].format == 1) || (clips[snd].format == 2) || (clips[snd].format == 3))
             {
-                return playFile2(clips[snd], loop);
+                return playFile(clips[snd], loop);
             }
         }
         catch (Exception e)
@@ -512,8 +510,7 @@ class SoundManager implements PlayerListener
 
     /**
      * An id of -1 or a null resource returns without counting. A load that throws is still
-     * counted, so loadedCount tracks attempts that got past reading, not working clips. gameScreen
-     * must be a GameCanvas2, or the cast throws and is logged.
+     * counted, so loadedCount tracks attempts that got past reading, not working clips.
      */
     public void createSound(int soundID, int format, int resource)
     {
@@ -524,7 +521,7 @@ class SoundManager implements PlayerListener
 
         try
         {
-            byte[] temp = ((GameCanvas2) HostGame.gameScreen).readResource(resource);
+            byte[] temp = HostGame.gameScreen.readResource(resource);
 
             if (temp == null)
             {
@@ -544,10 +541,10 @@ class SoundManager implements PlayerListener
                     ByteArrayInputStream bais = new ByteArrayInputStream(clips[soundID].data);
                     cachedPlayers[cachedIndex] = Manager.createPlayer(bais, clips[soundID].mimeType());
                 }
-                catch (Exception eee)
+                catch (Exception createPlayerError)
                 {
                     GameCanvas.errorLog +=
-                            "<E>CreateSound(" + soundID + ", " + format + ", " + resource + "); - " + eee.toString();
+                            "<E>CreateSound(" + soundID + ", " + format + ", " + resource + "); - " + createPlayerError.toString();
                 }
             }
         }
