@@ -74,7 +74,7 @@ public class GameCanvas extends GameCanvas2{
      */
     public void runGameLoop() {
         sound = new SoundManager();
-        System.out.println(new StringBuffer().append("Sounds loaded: ").append(SoundManager.loadedCount).toString());
+        System.out.println("Sounds loaded: " + SoundManager.loadedCount);
         showTitle();
         long last = System.currentTimeMillis();
         while (running) {
@@ -128,7 +128,7 @@ public class GameCanvas extends GameCanvas2{
         if (sound != null) {
             sound.stopSound(-1);
         }
-        System.out.println(new StringBuffer().append("errorLog: ").append(errorLog).toString());
+        System.out.println("errorLog: " + errorLog);
     }
 
     public void paint(Graphics g) {

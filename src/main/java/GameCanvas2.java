@@ -578,9 +578,9 @@ abstract class GameCanvas2 extends FullCanvas{
             dataStream.close();
             byteStream.close();
         } catch (IOException iOException) {
-            System.out.println(new StringBuffer().append("IO during ReadUTFStrings: ").append(iOException.toString()).toString());
+            System.out.println("IO during ReadUTFStrings: " + iOException.toString());
         } catch (Exception exception) {
-            System.out.println(new StringBuffer().append("Exception during ReadUTFStrings: ").append(exception.toString()).toString());
+            System.out.println("Exception during ReadUTFStrings: " + exception.toString());
         } 
         return array;
     }
@@ -603,7 +603,7 @@ abstract class GameCanvas2 extends FullCanvas{
                 // packBuffer alone. For example, id 30 is (6, 0, 10076), and packSizes[6] is
                 // 10076.
                 if (packSizes[file] == end) {
-                    image = Image.createImage(new StringBuffer().append("/pak").append(file).append(".dat").toString());
+                    image = Image.createImage("/pak" + file + ".dat");
                 }                 
                 else {
                     // Otherwise the pack is brought into packBuffer and the image is decoded from
@@ -613,24 +613,24 @@ abstract class GameCanvas2 extends FullCanvas{
                 } 
             } 
             catch (IllegalArgumentException illegalArgumentException) {
-                errorLog = new StringBuffer().append(errorLog).append("<E> nFile=").append(nFile).append("imageData is malformatted or otherwise cannot be decoded.").append(illegalArgumentException.toString()).toString();
-                System.out.println(new StringBuffer().append("LoadImage : ").append(illegalArgumentException.toString()).toString());
+                errorLog += "<E> nFile=" + nFile + "imageData is malformatted or otherwise cannot be decoded." + illegalArgumentException.toString();
+                System.out.println("LoadImage : " + illegalArgumentException.toString());
             }
             catch (ArrayIndexOutOfBoundsException arrayIndexOutOfBoundsException) {
-                errorLog = new StringBuffer().append(errorLog).append("<E> nFile=").append(nFile).append( "imageOffset and imageLength specify an invalid range.").append(arrayIndexOutOfBoundsException.toString()).toString();
-                System.out.println(new StringBuffer().append("LoadImage : ").append(arrayIndexOutOfBoundsException.toString()).toString());
+                errorLog += "<E> nFile=" + nFile + "imageOffset and imageLength specify an invalid range." + arrayIndexOutOfBoundsException.toString();
+                System.out.println("LoadImage : " + arrayIndexOutOfBoundsException.toString());
             }
             catch (Exception exception) {
-                System.out.println(new StringBuffer().append("<E1115>").append(nFile).append(": ").append(exception.toString()).toString());
-                errorLog = new StringBuffer().append(errorLog).append("<E1115>").append(nFile).append(": ").append(exception.toString()).toString();
-                System.out.println(new StringBuffer().append("LoadImage : ").append(exception.toString()).toString());
+                System.out.println("<E1115>" + nFile + ": " + exception.toString());
+                errorLog += "<E1115>" + nFile + ": " + exception.toString();
+                System.out.println("LoadImage : " + exception.toString());
             }
             if (image != null) {
                 imageCache.put(new Integer(nFile), image);
             }
         }
         if (image == null) {
-            System.out.println(new StringBuffer().append("Image not loaded : ").append(nFile).toString());
+            System.out.println("Image not loaded : " + nFile);
         }
         return image;
     }
@@ -728,7 +728,7 @@ abstract class GameCanvas2 extends FullCanvas{
         short packSize = packSizes[packIndex];
         byte[] temp = (byte[]) packDataCache.get(new Integer(packIndex));
         if (temp == null) {
-            String packIdx = new StringBuffer().append("/pak").append(packIndex).append(".dat").toString();
+            String packIdx = "/pak" + packIndex + ".dat";
             try {
                 // Skips the file read when packBuffer already holds this pack.
                 if (loadedPackIndex != packIndex) {
@@ -738,12 +738,12 @@ abstract class GameCanvas2 extends FullCanvas{
                     try {
                         dDS.readFully(packBuffer, 0, packSize);
                     } catch (Exception e) {
-                        errorLog = new StringBuffer().append(errorLog).append("<E>readFully(); ").append(e.toString()).toString();
+                        errorLog += "<E>readFully(); " + e.toString();
                     }
                     dDS.close();
                 } 
             } catch (Exception e) {
-                errorLog = new StringBuffer().append(errorLog).append("<E>").append(e.toString()).toString();
+                errorLog += "<E>" + e.toString();
             }
             try {
                 // The snapshot is taken after the read so the cached copy survives later packs
@@ -752,14 +752,14 @@ abstract class GameCanvas2 extends FullCanvas{
                 System.arraycopy(packBuffer, 0, temp, 0, packSize);
                 packDataCache.put(new Integer(packIndex), temp);
             } catch (Exception arrayIndexOutOfBoundsException2) {
-                errorLog = new StringBuffer().append(errorLog).append("<<E>arraycopy1>").append(arrayIndexOutOfBoundsException2.toString()).toString();
+                errorLog += "<<E>arraycopy1>" + arrayIndexOutOfBoundsException2.toString();
             } 
         } else {
             try {
                 // On a cache hit, the pack is restored into the shared buffer.
                 System.arraycopy(temp, 0, packBuffer, 0, packSize);
             } catch (Exception arrayIndexOutOfBoundsException2) {
-                errorLog = new StringBuffer().append(errorLog).append("<<E>arraycopy2>").append(arrayIndexOutOfBoundsException2.toString()).toString();
+                errorLog += "<<E>arraycopy2>" + arrayIndexOutOfBoundsException2.toString();
             }
         }
         loadedPackIndex = packIndex;
@@ -807,7 +807,7 @@ abstract class GameCanvas2 extends FullCanvas{
         StringBuffer tableBuffer = new StringBuffer();
         for (int i = 0; i < arrayTable.length; i++) {
             if (addLineBreaks) {
-                tableBuffer.append(new StringBuffer().append(arrayTable[i]).append("\n").toString());
+                tableBuffer.append(arrayTable[i] + "\n");
                 continue;
             } 
             tableBuffer.append(arrayTable[i]);
@@ -882,7 +882,7 @@ abstract class GameCanvas2 extends FullCanvas{
                 vector.addElement(buffer.toString());
             }
         } catch (Exception e) {
-            errorLog = new StringBuffer().append(errorLog).append("<Exception: ").append(e.toString()).append(">").toString();
+            errorLog += "<Exception: " + e.toString() + ">";
         } 
         return;
     }
