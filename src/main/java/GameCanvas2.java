@@ -438,8 +438,8 @@ abstract class GameCanvas2 extends FullCanvas{
             lastKeyCode = keyCode;
             digitPressed = -1;
             // Codes 48 to 57 are '0' to '9', so '7' (55) gives digitPressed 7.
-            if (keyCode >= 48 && keyCode <= 57) {
-                digitPressed = keyCode - 48;
+            if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
+                digitPressed = keyCode - KEY_NUM0;
             }
             // Index layout: 0 up, 1 right, 2 down, 3 left, 4 fire, 5 and 6 the left and right soft
             // keys, 7 to 15 digits 1 to 9, 16 digit 0. Digits 1, 2, 4, 6 and 8 also set the fire
@@ -454,39 +454,39 @@ abstract class GameCanvas2 extends FullCanvas{
                 case -5:
                     keyPressedState[4] = true;
                     break;
-                case 48:
+                case KEY_NUM0:
                     keyPressedState[16] = true;
                     break;
-                case 49:
+                case KEY_NUM1:
                     keyPressedState[7] = true;
                     keyPressedState[4] = true;
                     break;
-                case 50:
+                case KEY_NUM2:
                     keyPressedState[8] = true;
                     keyPressedState[0] = true;
                     break;
-                case 51:
+                case KEY_NUM3:
                     keyPressedState[9] = true;
                     break;
-                case 52:
+                case KEY_NUM4:
                     keyPressedState[10] = true;
                     keyPressedState[3] = true;
                     break;
-                case 53:
+                case KEY_NUM5:
                     keyPressedState[11] = true;
                     break;
-                case 54:
+                case KEY_NUM6:
                     keyPressedState[12] = true;
                     keyPressedState[1] = true;
                     break;
-                case 55:
+                case KEY_NUM7:
                     keyPressedState[13] = true;
                     break;
-                case 56:
+                case KEY_NUM8:
                     keyPressedState[14] = true;
                     keyPressedState[2] = true;
                     break;
-                case 57:
+                case KEY_NUM9:
                     keyPressedState[15] = true;
                     break;
                 default:
@@ -497,30 +497,25 @@ abstract class GameCanvas2 extends FullCanvas{
                         gameKey = getGameAction(keyCode);
                     } catch (Exception exception) {
                     }
-                    // These are the Canvas game actions: 1 UP, 6 DOWN, 2 LEFT, 5 RIGHT, 8 FIRE.
                     // dpadPressed becomes true only for up and down reached this way.
                     switch (gameKey) {
-                        case 1:
+                        case UP:
                             dpadPressed = true;
                             keyPressedState[0] = true;
                             break;
-                        case 6:
+                        case DOWN:
                             dpadPressed = true;
                             keyPressedState[2] = true;
                             break;
-                        case 2:
+                        case LEFT:
                             keyPressedState[3] = true;
                             break;
-                        case 5:
+                        case RIGHT:
                             keyPressedState[1] = true;
                             break;
-                        case 8:
+                        case FIRE:
                             keyPressedState[4] = true;
                             break;
-                        case 0:
-                        case 3:
-                        case 4:
-                        case 7:
                         default:
                             break;
                     } 
