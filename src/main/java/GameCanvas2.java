@@ -536,7 +536,6 @@ abstract class GameCanvas2 extends FullCanvas{
     }
     
     public void keyReleased(int keyCode) {
-        byte gameKey = 0;
         // A release is handled as a blanket clear, so releasing any key stops the repeat on all
         // keys.
         synchronized (this) {
@@ -589,7 +588,7 @@ abstract class GameCanvas2 extends FullCanvas{
         Image image = null;
         int file = spriteTable [nFile * 3];
         int start = spriteTable [nFile * 3 + 1];
-        int end = spriteTable [nFile * 3 + 2];
+        int length = spriteTable [nFile * 3 + 2];
         // A cached result is returned without touching packBuffer.
         image = (Image) imageCache.get(new Integer(nFile));
             if (image == null) {
@@ -597,14 +596,14 @@ abstract class GameCanvas2 extends FullCanvas{
                 // An entry spanning its whole pack is decoded from the file by name and leaves
                 // packBuffer alone. For example, id 30 is (6, 0, 10076), and packSizes[6] is
                 // 10076.
-                if (packSizes[file] == end) {
+                if (packSizes[file] == length) {
                     image = Image.createImage("/pak" + file + ".dat");
                 }                 
                 else {
                     // Otherwise the pack is brought into packBuffer and the image is decoded from
                     // its offset and length slice.
                     loadPackChunk(nFile);
-                    image = Image.createImage(packBuffer, spriteTable [nFile * 3 + 1], spriteTable [nFile * 3 + 2]);
+                    image = Image.createImage(packBuffer, start, length);
                 } 
             } 
             catch (IllegalArgumentException illegalArgumentException) {
@@ -648,11 +647,11 @@ abstract class GameCanvas2 extends FullCanvas{
      * example, a 96-pixel-wide sheet with xFrameCount 4 has 24-pixel tiles; frameX 2 draws the
      * sheet at xOffset - 48, so only its third tile shows.
      */
-    public static void drawTiledFrame(Graphics graphics_param, int xOffset, int yOffset, int xFrameCount, int yFrameCount, int frameX, int frameY, Image resImg) {
-        int gcX = graphics_param.getClipX();
-        int gcY = graphics_param.getClipY();
-        int gcW = graphics_param.getClipWidth();
-        int gcH = graphics_param.getClipHeight();
+    public static void drawTiledFrame(Graphics g, int xOffset, int yOffset, int xFrameCount, int yFrameCount, int frameX, int frameY, Image resImg) {
+        int gcX = g.getClipX();
+        int gcY = g.getClipY();
+        int gcW = g.getClipWidth();
+        int gcH = g.getClipHeight();
         int tileWidth = resImg.getWidth() / xFrameCount;
         int tileHeight = resImg.getHeight() / yFrameCount;
         int clipX = xOffset, clipW = tileWidth;
@@ -676,24 +675,21 @@ abstract class GameCanvas2 extends FullCanvas{
         }
         // An empty intersection skips the draw entirely.
         if (clipW > 0 && clipH > 0) {
-            graphics_param.setClip(clipX, clipY, clipW, clipH);
-            // 0x14 is TOP | LEFT (16 + 4), anchoring the sheet's top-left corner.
-            graphics_param.drawImage(resImg, xOffset - tileWidth * frameX, yOffset - tileHeight * frameY, 0x14);
-            graphics_param.setClip(gcX, gcY, gcW, gcH);
+            g.setClip(clipX, clipY, clipW, clipH);
+            g.drawImage(resImg, xOffset - tileWidth * frameX, yOffset - tileHeight * frameY, Graphics.TOP | Graphics.LEFT);
+            g.setClip(gcX, gcY, gcW, gcH);
         }
-        return;
     }
     
     /**
      * Sets the clip to the tile outright and leaves it there; anything drawn afterwards on this
      * Graphics stays confined to the tile until the clip is reset.
      */
-    public static void drawImageFrame(Graphics graphics_param, int xOffset, int yOffset, int xFrameCount, int yFrameCount, int frameX, int frameY, Image resImg) {
+    public static void drawImageFrame(Graphics g, int xOffset, int yOffset, int xFrameCount, int yFrameCount, int frameX, int frameY, Image resImg) {
         int tileWidth = resImg.getWidth() / xFrameCount;
         int tileHeight = resImg.getHeight() / yFrameCount;
-        graphics_param.setClip(xOffset, yOffset, tileWidth, tileHeight);
-        graphics_param.drawImage(resImg, xOffset - tileWidth * frameX, yOffset - tileHeight * frameY, 0x14);
-        return;
+        g.setClip(xOffset, yOffset, tileWidth, tileHeight);
+        g.drawImage(resImg, xOffset - tileWidth * frameX, yOffset - tileHeight * frameY, Graphics.TOP | Graphics.LEFT);
     }
     
     public static int stringWidth(Font font, String str) {
@@ -708,7 +704,7 @@ abstract class GameCanvas2 extends FullCanvas{
         DeviceControl.setLights(0, 100);
     }
     
-    public static void flashLightsOnDisplay(Display Display_param) {
+    public static void flashLightsOnDisplay(Display display) {
         DeviceControl.setLights(0, 100);
     }
     
@@ -718,24 +714,24 @@ abstract class GameCanvas2 extends FullCanvas{
      * copies from memory. The cache only grows, up to the sum of packSizes.
      */
     public void loadPackChunk(int nChunkIndex) {
-        InputStream FileStream = null;
+        InputStream stream = null;
         short packIndex = spriteTable[nChunkIndex * 3];
         short packSize = packSizes[packIndex];
         byte[] temp = (byte[]) packDataCache.get(new Integer(packIndex));
         if (temp == null) {
-            String packIdx = "/pak" + packIndex + ".dat";
+            String packName = "/pak" + packIndex + ".dat";
             try {
                 // Skips the file read when packBuffer already holds this pack.
                 if (loadedPackIndex != packIndex) {
                     loadedPackIndex = packIndex;
-                    FileStream = getClass().getResourceAsStream(packIdx);
-                    DataInputStream dDS = new DataInputStream(FileStream);
+                    stream = getClass().getResourceAsStream(packName);
+                    DataInputStream dataStream = new DataInputStream(stream);
                     try {
-                        dDS.readFully(packBuffer, 0, packSize);
+                        dataStream.readFully(packBuffer, 0, packSize);
                     } catch (Exception e) {
                         errorLog += "<E>readFully(); " + e.toString();
                     }
-                    dDS.close();
+                    dataStream.close();
                 } 
             } catch (Exception e) {
                 errorLog += "<E>" + e.toString();
@@ -746,19 +742,18 @@ abstract class GameCanvas2 extends FullCanvas{
                 temp = new byte[packSize];
                 System.arraycopy(packBuffer, 0, temp, 0, packSize);
                 packDataCache.put(new Integer(packIndex), temp);
-            } catch (Exception arrayIndexOutOfBoundsException2) {
-                errorLog += "<<E>arraycopy1>" + arrayIndexOutOfBoundsException2.toString();
+            } catch (Exception e) {
+                errorLog += "<<E>arraycopy1>" + e.toString();
             } 
         } else {
             try {
                 // On a cache hit, the pack is restored into the shared buffer.
                 System.arraycopy(temp, 0, packBuffer, 0, packSize);
-            } catch (Exception arrayIndexOutOfBoundsException2) {
-                errorLog += "<<E>arraycopy2>" + arrayIndexOutOfBoundsException2.toString();
+            } catch (Exception e) {
+                errorLog += "<<E>arraycopy2>" + e.toString();
             }
         }
         loadedPackIndex = packIndex;
-        return;
     }
     
     /**
@@ -785,8 +780,8 @@ abstract class GameCanvas2 extends FullCanvas{
     /**
      * The same seed replays the same randomInt sequence.
      */
-    public static void seedRandom(long LongValue) {
-        random.setSeed(LongValue);
+    public static void seedRandom(long seed) {
+        random.setSeed(seed);
     }
     
     public void showStringTable(int nTable, int width) {
@@ -821,11 +816,10 @@ abstract class GameCanvas2 extends FullCanvas{
     
     public static void wrapTextInto(String str, int width, Vector vector, Font font) {
         StringBuffer buffer = new StringBuffer();
-        int i = str.length();
-        int k = 0, l = 0;
+        int length = str.length();
         char[] chars = str.toCharArray();
         try {
-            for (int j = 0; j < i; j++) {
+            for (int j = 0; j < length; j++) {
                 char c = chars[j];
                 // '\r' is dropped, so "\r\n" and "\n" both end a line.
                 if (c != '\r') {
@@ -836,16 +830,16 @@ abstract class GameCanvas2 extends FullCanvas{
                         } else {
                             // An empty line is stored as a single space rather than skipped, so
                             // blank lines keep their place.
-                            vector.addElement(new String(" "));
+                            vector.addElement(" ");
                         } 
                     } else {
-                        int word = buffer.length();
+                        int lineLength = buffer.length();
                         // Spaces at the start of a line are discarded.
-                        if (word != 0 || (char)c != ' ') {
-                            buffer.append((char)c);
+                        if (lineLength != 0 || c != ' ') {
+                            buffer.append(c);
                             // Width is measured only once the buffer holds 7 or more characters,
                             // so shorter runs are never split.
-                            if (word >= 6) {
+                            if (lineLength >= 6) {
                                 String s = buffer.toString();
                                 if (stringWidth(font, s) >= width) {
                                     // Breaks at the last space: the text before it is emitted and
@@ -861,16 +855,11 @@ abstract class GameCanvas2 extends FullCanvas{
                                         vector.addElement(s);
                                     } 
                                     buffer.delete(0, space);
-                                    continue;
                                 } 
-                                continue;
                             } 
-                            continue;
                         } 
-                        continue;
                     } 
                 } 
-                continue;
             } 
             // Flushes the last line, which has no trailing newline.
             if (buffer.length() > 0) {
@@ -879,7 +868,6 @@ abstract class GameCanvas2 extends FullCanvas{
         } catch (Exception e) {
             errorLog += "<Exception: " + e.toString() + ">";
         } 
-        return;
     }
 
     public static void resetTranslation(Graphics g) {
