@@ -121,8 +121,8 @@ class AnimObj
 				image = world.loadImage( 65 );
 				baseY = GameCanvas2.HEIGHT - world.groundY - GameCanvas.sprites[31+5*world.worldIndex].getHeight() - (image.getHeight()/11);
 				// These are static, so the last cherry constructed sets them for every object.
-				this.fruitWidth = image.getWidth();
-				this.fruitOffsetY = (image.getHeight()/11);
+				fruitWidth = image.getWidth();
+				fruitOffsetY = (image.getHeight()/11);
 				break;    
 			}
 			
@@ -258,7 +258,7 @@ class AnimObj
 					}
 					case 9: // eating fruit, particle update
 					{
-						AnimObj ld = GameCanvas.getObject( 3 ); // Load fruit particle ref
+						AnimObj cherry = GameCanvas.getObject( 3 );
 
 						// Spawns one particle per update until the array is full. particleCount
 						// must be reset before entering state 9.
@@ -305,12 +305,12 @@ class AnimObj
 									else particles[i][3] = (-particles[i][3])*2/3;
 								}
 								
-								// While the fruit shows eating frame 7, particles reaching its x
+								// While the cherry shows eating frame 7, particles reaching its x
 								// are swallowed. Once all are gone, the baby returns to state 0
-								// and the fruit to frame 6.
-								if ( ld.frame == 7 )
+								// and the cherry to frame 6.
+								if ( cherry.frame == 7 )
 								{
-									if ( particles[i][0] >= ld.x )
+									if ( particles[i][0] >= cherry.x )
 									{
 										particles[i][4] = -1;
 										swallowedCount ++;
@@ -318,14 +318,14 @@ class AnimObj
 										if ( swallowedCount >= particles.length ) // All particles eaten
 										{
 											state = 0;
-											ld.frame = 6;
+											cherry.frame = 6;
 										}
 									}
 								}
 								else
 								{
-									AnimObj ld2 = GameCanvas.findObject( 2, i%3 );
-									if ( particles[i][0] > ld2.x )
+									AnimObj fruit = GameCanvas.findObject( 2, i%3 );
+									if ( particles[i][0] > fruit.x )
 									{
 										System.out.println("anParticle[" + i + "][1] = " + particles[i][1] + ", nFruitH = " + world.fruitHeight);
 										particles[i][4] = -1;
@@ -633,12 +633,12 @@ class AnimObj
 					GameCanvas2.drawImageFrame(g, x-scrollX+i*100, baseY-y, 1, 1, 0, 0, image);
 				}
 
-				AnimObj ld = GameCanvas.getObject( 3 ); // Load fruit particle ref
+				AnimObj cherry = GameCanvas.getObject( 3 );
 				
-				// Target point the burst particles are drawn toward, relative to the fruit at
+				// Target point the burst particles are drawn toward, relative to the cherry at
 				// index 3.
-				int xCollect1 = ld.x + ((fruitWidth-world.playerX)*1/3);     // point the particles are pulled towards
-				int yCollect1 = ld.baseY-ld.y + ((fruitOffsetY-world.fruitHeight)*3/4);
+				int xCollect1 = cherry.x + ((fruitWidth-world.playerX)*1/3);     // point the particles are pulled towards
+				int yCollect1 = cherry.baseY-cherry.y + ((fruitOffsetY-world.fruitHeight)*3/4);
 				
 				for(int i=0;i < 36;i++)
 				{
